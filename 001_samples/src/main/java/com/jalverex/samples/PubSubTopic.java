@@ -67,7 +67,6 @@ public class PubSubTopic {
 							log("Sending message '%s' to topic '%s'...%n",
 									message.getText(), topic.toString());
 							messageProducer.send(
-									topic,
 									message,
 									DeliveryMode.PERSISTENT,
 									Message.DEFAULT_PRIORITY, // 4 is default

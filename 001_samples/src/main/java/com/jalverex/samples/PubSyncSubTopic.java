@@ -66,7 +66,6 @@ public class PubSyncSubTopic {
 							log("Sending message '%s' to topic '%s'...%n",
 									message.getText(), topic.toString());
 							messageProducer.send(
-									topic,
 									message,
 									DeliveryMode.PERSISTENT,
 									Message.DEFAULT_PRIORITY, // 4 is default

@@ -79,7 +79,7 @@ public class QueuePublisher {
             log("Sending message '%s' to queue '%s'...%n",
                     message.getText(), queue.toString());
             // Send the message to previously specified Queue
-            messageProducer.send(queue, message,
+            messageProducer.send(message,
                     deliveryMode, priority, timeToLiveInMillis);
 
             log("Sent successfully. Exiting...");

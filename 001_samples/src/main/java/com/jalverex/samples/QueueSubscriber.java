@@ -118,13 +118,15 @@ public class QueueSubscriber {
         //
         // Attach a shutdown handler if the user needs to quit the application
         //
+        Thread mainThread = Thread.currentThread();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
-                // The latch is released only after this 100 ms pause. If the sleep is interrupted,
-                // the flag is restored and the latch is not counted down.
+                // The latch is released only after this 100 ms pause, then the hook waits for main
+                // to close the connection. If interrupted, the flag is restored.
                 Thread.sleep(100);
                 log("Shutting down ...");
                 subscriber.latch.countDown();
+                mainThread.join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 e.printStackTrace();

@@ -78,7 +78,7 @@ public class TopicPublisher {
             log("Sending message '%s' to topic '%s'...%n",
                     SolJmsUtility.dumpMessage(message), topic.toString());
             // Send the message to previously specified Topic
-            messageProducer.send(topic, message,
+            messageProducer.send(message,
                     deliveryMode, priority, timeToLiveInMillis);
 
             log("Sent successfully. Exiting...");

@@ -98,13 +98,15 @@ public class TopicSubscriber {
 
         TopicSubscriber subscriber = new TopicSubscriber();
 
+        Thread mainThread = Thread.currentThread();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
-                // The latch is released after a 100 ms pause. On interrupt, the flag is restored
-                // and the latch stays at 1.
+                // The latch is released after a 100 ms pause, then the hook waits for main to close
+                // the connection. On interrupt, the flag is restored.
                 Thread.sleep(100);
                 log("Shutting down ...");
                 subscriber.latch.countDown();
+                mainThread.join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 e.printStackTrace();

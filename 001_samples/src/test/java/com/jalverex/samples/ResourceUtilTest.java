@@ -1,7 +1,6 @@
 package com.jalverex.samples;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.jalverex.samples.util.ResourceUtil;
@@ -55,7 +54,7 @@ class ResourceUtilTest {
 	}
 
 	@Test
-	void quotaMismatchCountsAsProvisionedAndAddsNoSubscription() throws Exception {
+	void quotaMismatchCountsAsProvisionedAndStillAddsTheSubscription() throws Exception {
 		ConfigUtil.QueueSubscriberConfig c = config("resource.quota", "resource/quota");
 		JCSMPProperties properties = new JCSMPProperties();
 		properties.setProperty(JCSMPProperties.HOST, c.getHost());
@@ -67,7 +66,7 @@ class ResourceUtilTest {
 		session.closeSession();
 
 		ResourceUtil.createSubscription(c.getQueue(), c.getTopic(), c);
-		assertNull(publishAndReceive(c));
+		assertEquals("Hello world!", ((TextMessage) publishAndReceive(c)).getText());
 	}
 
 	@Test

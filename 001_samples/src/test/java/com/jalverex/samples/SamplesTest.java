@@ -5,8 +5,10 @@ import static com.jalverex.samples.ConfigUtil.PROP_SOLACE_TOPIC;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** One test a program, each through its own run or main, configured by solace.* properties. */
+@Timeout(60)
 class SamplesTest {
 
 	private static final String RECEIVED = "received.*Hello world!";

@@ -52,7 +52,9 @@ public class JCSMPSession {
 
 	public void closeSession() {
 		try {
-			connection.close();
+			if (connection != null) {
+				connection.close();
+			}
 		} catch (JMSException e) {
 			// nothing is left to release
 		}

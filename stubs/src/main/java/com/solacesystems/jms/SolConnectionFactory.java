@@ -1,16 +1,26 @@
 /*
  * Stand-in for the broker maker's JMS connection factory, written over Apache ActiveMQ Classic.
  * It connects to the stand-in broker (standin.StandInBroker) and hands received text and bytes
- * messages out as SolTextMessage and SolBytesMessage.
+ * messages out as SolTextMessage and SolBytesMessage. Like the maker's client, it keeps the JMS
+ * rule that a producer created for a destination refuses a send that names a destination.
  */
 package com.solacesystems.jms;
 
 import com.solacesystems.jms.message.SolBytesMessage;
 import com.solacesystems.jms.message.SolTextMessage;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import javax.jms.Connection;
+import javax.jms.Destination;
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.MessageProducer;
+import javax.jms.QueueConnection;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -36,6 +46,45 @@ public class SolConnectionFactory extends ActiveMQConnectionFactory implements M
 
 	public void setUsername(String username) {
 		setUserName(username);
+	}
+
+	@Override
+	public Connection createConnection() throws JMSException {
+		return (Connection) keepProducerRule(super.createConnection());
+	}
+
+	@Override
+	public QueueConnection createQueueConnection() throws JMSException {
+		return (QueueConnection) keepProducerRule(super.createQueueConnection());
+	}
+
+	/**
+	 * Hands out the target, and the sessions and producers made from it, through a proxy of its
+	 * javax.jms interfaces that refuses a send naming a destination on a producer that has one.
+	 */
+	private static Object keepProducerRule(Object target) {
+		Set<Class<?>> types = new LinkedHashSet<>();
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			for (Class<?> api : type.getInterfaces()) {
+				if (api.getName().startsWith("javax.jms.")) {
+					types.add(api);
+				}
+			}
+		}
+		return Proxy.newProxyInstance(target.getClass().getClassLoader(), types.toArray(new Class<?>[0]),
+				(proxy, method, args) -> {
+					if (target instanceof MessageProducer && args != null && args[0] instanceof Destination
+							&& ((MessageProducer) target).getDestination() != null) {
+						throw new UnsupportedOperationException("This producer was created for a destination");
+					}
+					try {
+						Object result = method.invoke(target, args);
+						return result instanceof Session || result instanceof MessageProducer
+								? keepProducerRule(result) : result;
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ResourceUtil {
         properties.setProperty(JCSMPProperties.MESSAGE_ACK_MODE, JCSMPProperties.SUPPORTED_MESSAGE_ACK_AUTO);
         // basic username/password authentication
         properties.setProperty(JCSMPProperties.AUTHENTICATION_SCHEME, JCSMPProperties.AUTHENTICATION_SCHEME_BASIC);
-        JCSMPSession session;
+        JCSMPSession session = null;
 		try {
 			session = JCSMPFactory.onlyInstance().createSession(properties, null, null);
 	        session.connect();         
@@ -45,7 +45,16 @@ public class ResourceUtil {
 	        ep_provision.setQuota(100);
 	        // Create a durable queue with the given parameters
 	        ep_queue = JCSMPFactory.onlyInstance().createQueue(queueName);       
-	        session.provision(ep_queue,ep_provision,1L);
+	        try {
+	        	session.provision(ep_queue,ep_provision,1L);
+	        } catch (PropertyMismatchException e) {
+	        	// A queue that already exists with a different quota counts as provisioned, and the
+	        	// subscription is still added below.
+	        	if (!e.getMessage().startsWith("Quota mismatch")) {
+	        		throw e;
+	        	}
+	        	// ignore; already provisioned it
+	        }
 			/** Add subscription */
 		    Topic addedTopic = JCSMPFactory.onlyInstance().createTopic(subscription);
 		    
@@ -60,20 +69,16 @@ public class ResourceUtil {
 		                throw respEx;
 		        }
 		    }
-			
-			session.closeSession();	
 		} catch (InvalidPropertiesException e) {
 			// Bad config values reach callers as an unchecked IllegalArgumentException.
 			throw new IllegalArgumentException(e);
 		} catch (JCSMPException e) {
-	        // A queue that already exists with a different quota counts as provisioned, so the
-	        // call ends here, before the subscription step.
-	        if (e instanceof PropertyMismatchException && e.getMessage().startsWith("Quota mismatch")) {
-	        	// ignore; already provisioned it
-	        	return;
-	        }
 			// Callers get a JMException that holds only the message text.
 			throw new JMException(e.getMessage());
+		} finally {
+			if (session != null) {
+				session.closeSession();
+			}
 		}
         
 	}

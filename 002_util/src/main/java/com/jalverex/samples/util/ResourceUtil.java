@@ -29,9 +29,10 @@ public class ResourceUtil {
         properties.setProperty(JCSMPProperties.MESSAGE_ACK_MODE, JCSMPProperties.SUPPORTED_MESSAGE_ACK_AUTO);
         properties.setProperty(JCSMPProperties.AUTHENTICATION_SCHEME, JCSMPProperties.AUTHENTICATION_SCHEME_BASIC);
         
+        JCSMPSession session = null;
         try {
             // Create session
-            JCSMPSession session = JCSMPFactory.onlyInstance().createSession(properties, null, null);
+            session = JCSMPFactory.onlyInstance().createSession(properties, null, null);
             session.connect();
 
             // create queue (just a definition. Not yet on appliance)
@@ -57,7 +58,6 @@ public class ResourceUtil {
                     throw respEx;
                 }
             }
-            session.closeSession();
 
         } catch (InvalidPropertiesException e) {
             // This handler must come before the broader JCSMPException one, since
@@ -67,6 +67,10 @@ public class ResourceUtil {
             // Only the message is carried into the JMException; the original exception is not
             // attached as its cause.
             throw new JMException(e.getMessage());
+        } finally {
+            if (session != null) {
+                session.closeSession();
+            }
         }
     }
 
