@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 import javax.jms.Connection;
 import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
+import javax.jms.Message;
 import javax.jms.MessageProducer;
 import javax.jms.Queue;
 import javax.jms.Session;
@@ -55,10 +56,10 @@ public class QueuePublisher {
 
             // Publishing parameters
             int deliveryMode = DeliveryMode.PERSISTENT;
-            // 4 is the JMS default priority on the 0-9 scale. A time-to-live of 0 means the
+            // The JMS default priority, on the 0-9 scale. The default time-to-live of 0 means the
             // message never expires.
-            int priority = 4;
-            long timeToLiveInMillis = 0L;
+            int priority = Message.DEFAULT_PRIORITY;
+            long timeToLiveInMillis = Message.DEFAULT_TIME_TO_LIVE;
 
             // Add the configured user properties to the message
             Map<String,String> uProperties = config.getUserProperties();
