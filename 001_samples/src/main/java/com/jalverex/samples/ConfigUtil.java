@@ -263,9 +263,9 @@ public class ConfigUtil {
 			// Format is comma-separated key=value pairs. For example, ' a = 1 ,b="x y",c,d=e=f'
 			// yields {a=1, b=x y}. The entries c and d=e=f are skipped because splitting them on
 			// '=' gives 1 and 3 parts.
-			String rwUserProperties = System.getProperty(PROP_SOLACE_USER_PROPS);
-			if (rwUserProperties != null) {
-				String[] rawAttributes = rwUserProperties.split(",", -1);
+			String rawUserProperties = System.getProperty(PROP_SOLACE_USER_PROPS);
+			if (rawUserProperties != null) {
+				String[] rawAttributes = rawUserProperties.split(",", -1);
 				for (String rawAttribute: rawAttributes) {
 					// Limit -1 keeps empty parts, so 'k=' stores k with an empty value and '=v'
 					// stores an empty key. A repeated key keeps its last value.
@@ -353,11 +353,11 @@ public class ConfigUtil {
 				this.password = p;
 			}
 			this.queue = System.getProperty(PROP_SOLACE_QUEUE);
-			String rwUserProperties = System.getProperty(PROP_SOLACE_USER_PROPS);
-			if (rwUserProperties != null) {
+			String rawUserProperties = System.getProperty(PROP_SOLACE_USER_PROPS);
+			if (rawUserProperties != null) {
 				// Same parsing as the topic publisher: entries without exactly one '=' are
 				// dropped, and later duplicates win.
-				String[] rawAttributes = rwUserProperties.split(",", -1);
+				String[] rawAttributes = rawUserProperties.split(",", -1);
 				for (String rawAttribute: rawAttributes) {
 					String[] keyValuePair = rawAttribute.split("=", -1);
 					if (keyValuePair.length == 2) {
