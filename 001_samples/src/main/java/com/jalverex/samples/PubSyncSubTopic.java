@@ -3,7 +3,6 @@ package com.jalverex.samples;
 import com.solacesystems.jms.SolConnectionFactory;
 import com.solacesystems.jms.SolJmsUtility;
 
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.logging.Logger;
 
@@ -52,10 +51,9 @@ public class PubSyncSubTopic {
 						Topic topic = session.createTopic(pubConfig.getTopic());
 						try (MessageProducer messageProducer = session.createProducer(topic)) {
 							TextMessage message = session.createTextMessage("Hello world!");
-							Map<String, String> uProperties = pubConfig.getUserProperties();
 							// A property the driver rejects is only printed, and the message is
 							// still sent without it.
-							uProperties.forEach( (k,v) -> {
+							pubConfig.getUserProperties().forEach( (k,v) -> {
 								log("adding user message properties '%s':'%s'", k,v);
 								try {
 									message.setStringProperty(k, v);

@@ -3,7 +3,6 @@ package com.jalverex.samples;
 import com.solacesystems.jms.SolConnectionFactory;
 import com.solacesystems.jms.SolJmsUtility;
 
-import java.util.Map;
 import java.util.logging.Logger;
 
 import javax.jms.Connection;
@@ -62,10 +61,9 @@ public class QueuePublisher {
             long timeToLiveInMillis = Message.DEFAULT_TIME_TO_LIVE;
 
             // Add the configured user properties to the message
-            Map<String,String> uProperties = config.getUserProperties();
             // Properties are applied in the map's iteration order. An empty map sends the message
             // with no user properties.
-            uProperties.forEach((k,v) -> {
+            config.getUserProperties().forEach((k,v) -> {
                 log("adding user message properties '%s':'%s'", k, v);
                 // The catch sits inside the lambda because forEach cannot propagate the checked
                 // JMSException. A property the provider rejects is printed and skipped, and the

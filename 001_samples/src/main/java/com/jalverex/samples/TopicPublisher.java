@@ -3,7 +3,6 @@ package com.jalverex.samples;
 import com.solacesystems.jms.SolConnectionFactory;
 import com.solacesystems.jms.SolJmsUtility;
 
-import java.util.Map;
 import java.util.logging.Logger;
 
 import javax.jms.Connection;
@@ -61,9 +60,8 @@ public class TopicPublisher {
             long timeToLiveInMillis = Message.DEFAULT_TIME_TO_LIVE;
 
             // Add the configured user properties to the message
-            Map<String,String> uProperties = config.getUserProperties();
             // Properties are applied in map iteration order. An empty map adds none.
-            uProperties.forEach((k,v) -> {
+            config.getUserProperties().forEach((k,v) -> {
                 log("adding user message properties '%s':'%s'", k, v);
                 // forEach cannot propagate the checked JMSException, so it is caught here. A
                 // rejected property is printed and skipped, and the message is still sent.

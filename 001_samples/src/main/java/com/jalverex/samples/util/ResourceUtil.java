@@ -38,13 +38,12 @@ public class ResourceUtil {
 			session = JCSMPFactory.onlyInstance().createSession(properties, null, null);
 	        session.connect();         
 	        /** Provision an Endpoint */
-	        Queue ep_queue;
 	        EndpointProperties ep_provision = new EndpointProperties();
 	        ep_provision.setPermission(4);
 	        ep_provision.setAccessType(1);
 	        ep_provision.setQuota(100);
 	        // Create a durable queue with the given parameters
-	        ep_queue = JCSMPFactory.onlyInstance().createQueue(queueName);       
+	        Queue ep_queue = JCSMPFactory.onlyInstance().createQueue(queueName);       
 	        try {
 	        	session.provision(ep_queue,ep_provision,1L);
 	        } catch (PropertyMismatchException e) {
@@ -61,9 +60,8 @@ public class ResourceUtil {
 		    try {
 		        session.addSubscription(ep_queue, addedTopic, 4);
 		    } catch (JCSMPErrorResponseException respEx) {
-		        int resp_subcode = respEx.getSubcodeEx();
 		        // subcode 13: subscription is already present
-		        if (resp_subcode != 13) {
+		        if (respEx.getSubcodeEx() != 13) {
 		                // Any other error response goes to the outer handler and surfaces as
 		                // JMException.
 		                throw respEx;

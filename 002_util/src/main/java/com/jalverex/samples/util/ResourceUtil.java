@@ -50,9 +50,8 @@ public class ResourceUtil {
                 // answers with subcode 13.
                 session.addSubscription(ep_queue,addedTopic,/*flags*/4);
             } catch (JCSMPErrorResponseException respEx) {
-                int resp_subcode = respEx.getSubcodeEx();
                 // subcode 13: the subscription is already present on the queue
-                if ( resp_subcode != 13 ) {
+                if ( respEx.getSubcodeEx() != 13 ) {
                     // Any other error response is rethrown here and reaches the JCSMPException
                     // handler below, so callers see it as a JMException.
                     throw respEx;
