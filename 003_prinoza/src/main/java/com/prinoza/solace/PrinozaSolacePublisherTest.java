@@ -41,7 +41,7 @@ public class PrinozaSolacePublisherTest {
 		Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
-				logger.error(new StringBuilder("Thread ").append(t).append(" threw uncaughtexception ").toString(), e);
+				logger.error("Thread " + t + " threw uncaughtexception ", e);
 			}
 		});
 	}
